@@ -1,0 +1,15 @@
+package com.talritia;
+
+import r1.BaseApp;
+
+public class GlobalApp extends BaseApp {
+
+    @Override
+    public void onCreate() {
+        // Assigned before super.onCreate(), so the value is already in place when the base class's
+        // onCreate runs.
+        channelId = "FishingPushes";
+
+        super.onCreate();
+    }
+}
