@@ -10,7 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 
 import dev.axmol.app.AppActivity;
 import dev.axmol.lib.AxmolEngine;
@@ -19,21 +20,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l1.Ids;
-import l1.Layouts;
-import l1.Strings;
-
-import n1.AdsHandler;
+import com.talritia.game_services.ads.AdsHandler;
+import com.talritia.game_services.listeners.OnAdsRequestListener;
+import com.talritia.game_services.listeners.OnAdsShowListener;
+import com.talritia.game_services.utils.ServiceHelperActivity;
 
 import p1.BillingManager;
 
-import q1.AdListener;
 import q1.PurchaseListener;
-import q1.ShowListener;
 
 import s1.Task;
-
-import t1.ServiceHelper;
 
 /**
  * Launcher activity that queues requests from native code and runs them one at a time on the UI
@@ -51,7 +47,7 @@ public class FullActivity extends AppActivity {
 	private boolean hasBeenRewarded = false;
 	
 	static Handler handler = new Handler();
-	private ServiceHelper serviceHelperActivity = new ServiceHelper();
+	private ServiceHelperActivity serviceHelperActivity = new ServiceHelperActivity();
 	private AdsHandler adsHandler = null;
 
 	private Handler uiHandler = new Handler();
@@ -136,18 +132,18 @@ public class FullActivity extends AppActivity {
 			Dialog checkDialog = new Dialog(main);
 			checkDialog.setTitle(title);
 			checkDialog.setCancelable(false);
-			checkDialog.setContentView(Layouts.rateDialog);
+			checkDialog.setContentView(R.layout.rate_dialog);
 
-			TextView messageText = checkDialog.findViewById(Ids.messageText);
+			TextView messageText = checkDialog.findViewById(R.id.messageText);
 			messageText.setText(text);
 
-			Button laterButton = checkDialog.findViewById(Ids.laterButton);
+			Button laterButton = checkDialog.findViewById(R.id.laterButton);
 			laterButton.setText(laterTitle);
 			laterButton.setOnClickListener(v -> {
 				checkDialog.dismiss();
 			});
 
-			Button rateButton = checkDialog.findViewById(Ids.rateButton);
+			Button rateButton = checkDialog.findViewById(R.id.rateButton);
 			rateButton.setText(rateTitle);
 			rateButton.setOnClickListener(v -> {
 				{
@@ -169,16 +165,10 @@ public class FullActivity extends AppActivity {
 
 	//====================================================GDPR===================================================================================
 	public static void consentGDPR() {
-    // Does nothing until onCreate has set main and created the ads handler. Once consent is
-    // applied, both ad types are loaded again.
+    // Does nothing until onCreate has set main and created the ads handler. Once ads may be
+    // requested, the ads SDK starts and loads one ad of each kind.
     if (main != null && main.adsHandler != null)
-      main.adsHandler.applyConsent(main, true, new Runnable() {
-      	@Override
-        public void run() {
-        	requestOffers();
-        	requestInterstitial();
-      	}
-    	});
+      main.adsHandler.askForConsent();
   	}
 
 	//====================================================Offers===========================================================================
@@ -192,9 +182,9 @@ public class FullActivity extends AppActivity {
 	private void requestOffersThreadSafe()
 	{
 		if (adsHandler != null) {
-			adsHandler.loadOffers(this, new q1.AdListener() {
+			adsHandler.requestOffers(this, new OnAdsRequestListener() {
 				@Override
-				public void onSuccess() {
+				public void onAdLoaded() {
 					AxmolEngine.runOnGLThread(
 					() -> {
 						// videoMsg: 0 means a rewarded ad loaded, 1 means loading failed.
@@ -203,7 +193,7 @@ public class FullActivity extends AppActivity {
 				}
 
 				@Override
-				public void onFailure() {
+				public void onAdFailedToLoad() {
 					AxmolEngine.runOnGLThread(
 					() -> {
 						main.videoMsg(1);
@@ -222,18 +212,18 @@ public class FullActivity extends AppActivity {
 
 	private void showOffersThreadSafe()
 	{
-		// Cleared before every show so a reward from an earlier ad cannot carry over. onClosed
-		// reports 1 only if onRewarded arrived before the close.
+		// Cleared before every show so a reward from an earlier ad cannot carry over. The close
+		// reports 1 only if onAdRewarded arrived before the close.
 		hasBeenRewarded = false;
 		if(adsHandler != null)
-			adsHandler.showOffers(this, new ShowListener() {
+			adsHandler.showOffers(this, new OnAdsShowListener() {
 				@Override
-				public void onStarted() {
+				public void onAdShowedFullScreenContent() {
 
 				}
 
 				@Override
-				public void onClosed() {
+				public void onAdDismissedFullScreenContent() {
 					AxmolEngine.runOnGLThread(
 					() -> {
 						main.rewardedVideoCallBack(hasBeenRewarded ? 1 : 0);
@@ -241,12 +231,12 @@ public class FullActivity extends AppActivity {
 				}
 
 				@Override
-				public void onRewarded() {
+				public void onAdRewarded() {
 					hasBeenRewarded = true;
 				}
 
 				@Override
-				public void onFailed() {
+				public void onAdFailedToShowFullScreenContent() {
 					AxmolEngine.runOnGLThread(
 					() -> {
 						main.rewardedVideoCallBack(0);
@@ -269,9 +259,9 @@ public class FullActivity extends AppActivity {
 	private void requestInterstitialThreadSafe()
 	{
 		if(adsHandler != null)
-			adsHandler.loadInterstitial(this, new AdListener() {
+			adsHandler.requestInterstitial(this, new OnAdsRequestListener() {
 				@Override
-				public void onSuccess() {
+				public void onAdLoaded() {
 					AxmolEngine.runOnGLThread(
 					() -> {
 						main.interstitialMsg(0);
@@ -279,7 +269,7 @@ public class FullActivity extends AppActivity {
 				}
 
 				@Override
-				public void onFailure() {
+				public void onAdFailedToLoad() {
 					AxmolEngine.runOnGLThread(
 					() -> {
 						main.interstitialMsg(1);
@@ -298,14 +288,14 @@ public class FullActivity extends AppActivity {
 	private void showInterstitialThreadSafe()
 	{
 		if(adsHandler != null)
-			adsHandler.showInterstitial(this, new ShowListener() {
+			adsHandler.showInterstitial(this, new OnAdsShowListener() {
 
 				@Override
-				public void onStarted() {
+				public void onAdShowedFullScreenContent() {
 				}
 
 				@Override
-				public void onClosed() {
+				public void onAdDismissedFullScreenContent() {
 					AxmolEngine.runOnGLThread(
 					() -> {
 						main.closeInterstitialCallBack();
@@ -313,13 +303,13 @@ public class FullActivity extends AppActivity {
 				}
 
 				@Override
-				public void onRewarded() {
+				public void onAdRewarded() {
 				}
 
 				// A failed interstitial sends nothing to native code, so closeInterstitialCallBack
 				// never fires for it.
 				@Override
-				public void onFailed() {
+				public void onAdFailedToShowFullScreenContent() {
 				}
 			});
 	}
@@ -349,7 +339,7 @@ public class FullActivity extends AppActivity {
 			// completes.
 			BillingManager.getInstance().setOnReady(
 			() -> {
-				List<f_2> products = ((BillingManager)BillingManager.getInstance()).getProducts();
+				List<ProductDetails> products = ((BillingManager)BillingManager.getInstance()).getProducts();
 				if (DEBUG) System.out.println("AZA OnBillingReady1 " + products.size());
 				if (products != null && products.size()!=0)
 				{
@@ -357,19 +347,19 @@ public class FullActivity extends AppActivity {
 					() -> {
 						for(int i=0; i<products.size(); i++)
 						{
-							f_2 skuDetails = products.get(i);
+							ProductDetails skuDetails = products.get(i);
 
-							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.d());
-							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.g());
-							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.a());
-							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.c().a());
-							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.c().c());
+							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.getProductId());
+							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.getTitle());
+							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.getDescription());
+							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+							if (DEBUG) System.out.println("AZA OnBillingReady getProductId " + skuDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
 
-							String productId = skuDetails.d();
-							String productName = skuDetails.g();
-							String productDescription = skuDetails.a();
-							String productPriceCurrency = skuDetails.c().a();
-							long productPrice = skuDetails.c().b();
+							String productId = skuDetails.getProductId();
+							String productName = skuDetails.getTitle();
+							String productDescription = skuDetails.getDescription();
+							String productPriceCurrency = skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+							long productPrice = skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
 							// The price comes in micro-units. For example, 1990000 / 1000000 gives
 							// 1.99.
 							float price = ((float) productPrice) / 1000000L;
@@ -413,7 +403,7 @@ public class FullActivity extends AppActivity {
 				if(!error){
 					AxmolEngine.runOnGLThread(
 					() -> {
-						main.onSuccessEnd(purchase.c().get(0));
+						main.onSuccessEnd(purchase.getProducts().get(0));
 					});
 				}
 			}
@@ -430,16 +420,16 @@ public class FullActivity extends AppActivity {
 			public void onConsumed(Purchase purchase) {
 				if(DEBUG)System.out.println("AZA onConsumeCompleted " );
 
-				// Consumed purchases also report success, using the first entry of purchase.c().
-				if(DEBUG)System.out.println("AZA onConsumeCompleted1 " + purchase.c().get(0));
+				// Consumed purchases also report success, using the first entry of purchase.getProducts().
+				if(DEBUG)System.out.println("AZA onConsumeCompleted1 " + purchase.getProducts().get(0));
 				AxmolEngine.runOnGLThread(
 				() -> {
-					main.onSuccessEnd(purchase.c().get(0));
+					main.onSuccessEnd(purchase.getProducts().get(0));
 				});
 			}
 
 			@Override
-			public void onError(com.android.billingclient.api.d_2 result) {
+			public void onError(BillingResult result) {
 				AxmolEngine.runOnGLThread(
 				() -> {
 					main.onFailureEnd(productId);
@@ -515,8 +505,8 @@ public class FullActivity extends AppActivity {
 		main.runOnUiThread(() -> {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra(Intent.EXTRA_SUBJECT, main.getResources().getString(Strings.promoText));
-			sendIntent.putExtra(Intent.EXTRA_TEXT, main.getResources().getString(Strings.inviteText));
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, main.getResources().getString(R.string.promoText));
+			sendIntent.putExtra(Intent.EXTRA_TEXT, main.getResources().getString(R.string.inviteText));
 			main.startActivity(Intent.createChooser(sendIntent, "Share"));
 		});
 	}
@@ -551,6 +541,7 @@ public class FullActivity extends AppActivity {
 
 	//====================================================FlurryEvent==========================================================================
 	static void sendFlurryMap(String event, HashMap<String, String> params) {
+		main.serviceHelperActivity.sendFlurry(event, params);
 	}
 
 	static boolean isDebug() {
@@ -582,15 +573,16 @@ public class FullActivity extends AppActivity {
 		main = this;
 
 		if(serviceHelperActivity != null)
-			serviceHelperActivity.attach(this);
+			serviceHelperActivity.onCreate(this);
 
 		// Created here, before onStart begins draining the queue, so ad tasks queued earlier find
 		// a handler.
 		adsHandler = new AdsHandler();
+		adsHandler.onCreate(this, false, true);
 
 		if(serviceHelperActivity != null)
 		{
-			serviceHelperActivity.attach(this);
+			serviceHelperActivity.onCreate(this);
 			serviceHelperActivity.register(this, "Fishing");
 			serviceHelperActivity.registerReceiver(this, NotifyBroadCast.class);
 		}
@@ -602,7 +594,7 @@ public class FullActivity extends AppActivity {
 	protected void onDestroy()
 	{
 		if (serviceHelperActivity != null)
-			serviceHelperActivity.detach(this);
+			serviceHelperActivity.onDestroy(this);
 
 		((BillingManager)BillingManager.getInstance()).release();
 		super.onDestroy();
@@ -611,7 +603,7 @@ public class FullActivity extends AppActivity {
 	@Override
 	protected void onStart() {
 		if(serviceHelperActivity != null)
-			serviceHelperActivity.start(this);
+			serviceHelperActivity.onStart(this);
 		super.onStart();
 		// Removing the callback first means repeated onStart calls keep a single update loop
 		// instead of stacking several.
@@ -622,7 +614,7 @@ public class FullActivity extends AppActivity {
 	@Override
 	protected void onStop() {
 		if(serviceHelperActivity != null)
-			serviceHelperActivity.stop(this);
+			serviceHelperActivity.onStop(this);
 		super.onStop();
 	}
 }

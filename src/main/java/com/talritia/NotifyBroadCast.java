@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 
-import androidx.core.app.h_2;
-import androidx.core.app.p_2;
-
-import l1.Icons;
-import l1.Strings;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 /**
  * Posts a promo notification whenever the scheduled broadcast arrives. Tapping it opens
@@ -36,33 +33,33 @@ public class NotifyBroadCast extends BroadcastReceiver
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Issued notification text
-        String tikerNottifyText = context.getResources().getString(Strings.appName);
-        h_2.e_2 notificationBuilder = new h_2.e_2(context, "Jordan").p(Icons.notificationIcon)
-                .j(Color.WHITE)
-                .g(intentBack)
-                .e(true)
-                .i(context.getResources().getString(Strings.promoText))
-                .h(tikerNottifyText);
+        String tikerNottifyText = context.getResources().getString(R.string.appName);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, GlobalApp.channelId).setSmallIcon(R.drawable.notification_icon)
+                .setColor(Color.WHITE)
+                .setContentIntent(intentBack)
+                .setAutoCancel(true)
+                .setContentText(context.getResources().getString(R.string.promoText))
+                .setContentTitle(tikerNottifyText);
 
 
         Intent resultIntent = new Intent(context, FullActivity.class);
         resultIntent.setPackage(context.getPackageName());
         // Builds a back stack that includes FullActivity's parents, so back navigation from the
         // opened activity follows the declared hierarchy.
-        p_2 stackBuilder = p_2.j(context);
-        stackBuilder.i(FullActivity.class);
-        stackBuilder.g(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(FullActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
 
         // FLAG_IMMUTABLE exists from API 23, so it is added only on those versions.
         if (Build.VERSION.SDK_INT >= 23)
-            notificationBuilder.g(stackBuilder.k(0,
+            notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));
         else
-            notificationBuilder.g(stackBuilder.k(0,
+            notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_UPDATE_CURRENT));
 
         // The fixed id 1980 means each new notification replaces the one already shown instead of
         // stacking.
-        notificationManager.notify(1980, notificationBuilder.b());
+        notificationManager.notify(1980, notificationBuilder.build());
     }
 }

@@ -1,6 +1,10 @@
 package com.talritia.game_services.utils;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 
 import com.flurry.android.FlurryAgent;
 import com.talritia.game_services.R;
@@ -23,6 +27,31 @@ public class ServiceHelperActivity {
             new PermissionUtils().checkPermission(activity);
 
         ratingHandler = new RatingHandler();
+    }
+
+
+    /**
+     * Sets up analytics with the flurry_id key. Skipped when that resource is the literal "null".
+     */
+    public void register(Activity activity, String name)
+    {
+        String key = activity.getResources().getString(R.string.flurry_id);
+        if (!key.equals("null"))
+            new FlurryAgent.Builder().build(activity, key);
+    }
+
+    /**
+     * Schedules the promo broadcast to receiverClass once a day, starting a day from now.
+     */
+    public void registerReceiver(Activity activity, Class<?> receiverClass)
+    {
+        Intent intent = new Intent(activity, receiverClass);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+                pendingIntent);
     }
 
 

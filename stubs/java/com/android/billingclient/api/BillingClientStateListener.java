@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing, whose client binds only to Google Play's billing service.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

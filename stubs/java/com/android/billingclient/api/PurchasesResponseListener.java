@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing, whose client binds only to Google Play's billing service.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served: no network and no real ads.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError adError) {}
+    public void onAdDismissedFullScreenContent() {}
+}
