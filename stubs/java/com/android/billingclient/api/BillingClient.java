@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.function.Function;
 
 public class BillingClient {
     /** Owned purchases by product id, kept across connections as the store keeps them. */
     static final Map<String, Purchase> owned = new LinkedHashMap<>();
-    /** The purchase state of a paid answer; null answers unpaid. Only tests set it. */
-    static Integer paidState = null;
+    /** The payment step of a purchase flow: it answers no purchase, that is unpaid. Only tests change it. */
+    static Function<String, Purchase> checkout = productId -> null;
 
     private final PurchasesUpdatedListener listener;
 
@@ -53,16 +53,14 @@ public class BillingClient {
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         if (!catalog().containsKey(productId))
             return result(BillingResponseCode.ITEM_UNAVAILABLE);
-        if (owned.containsKey(productId)) {
+        Purchase purchase = owned.containsKey(productId) ? null : checkout.apply(productId);
+        if (owned.containsKey(productId))
             listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null);
-        } else if (paidState == null) {
+        else if (purchase == null)
             listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
-        } else {
-            Purchase purchase = new Purchase(productId, paidState, UUID.randomUUID().toString());
+        else {
             owned.put(productId, purchase);
-            List<Purchase> purchases = new ArrayList<>();
-            purchases.add(purchase);
-            listener.onPurchasesUpdated(result(BillingResponseCode.OK), purchases);
+            listener.onPurchasesUpdated(result(BillingResponseCode.OK), new ArrayList<>(List.of(purchase)));
         }
         return result(BillingResponseCode.OK);
     }
