@@ -126,8 +126,6 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        PurchaseListener listener = this.listener;
-        String productId = this.productId;
         if (listener == null)
             return;
         int code = result.getResponseCode();

@@ -74,8 +74,10 @@ public class Start {
                 case "sendFlurryMap":
                     String[] event = arg.split(" ", 2);
                     HashMap<String, String> params = new HashMap<>();
-                    for (String pair : event.length > 1 ? event[1].split("\\|") : new String[0])
-                        params.put(pair.split(":", 2)[0], pair.contains(":") ? pair.split(":", 2)[1] : "");
+                    for (String pair : event.length > 1 ? event[1].split("\\|") : new String[0]) {
+                        String[] keyValue = pair.split(":", 2);
+                        params.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+                    }
                     FullActivity.sendFlurryMap(event[0], params);
                     break;
                 case "tap":

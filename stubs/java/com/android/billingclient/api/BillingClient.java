@@ -53,13 +53,12 @@ public class BillingClient {
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         if (!catalog().containsKey(productId))
             return result(BillingResponseCode.ITEM_UNAVAILABLE);
-        Purchase purchase = owned.containsKey(productId) ? null : checkout.apply(productId);
-        if (owned.containsKey(productId))
-            listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null);
-        else if (purchase == null)
+        Purchase purchase = owned.containsKey(productId) ? owned.get(productId) : checkout.apply(productId);
+        if (purchase == null) {
             listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
-        else {
-            owned.put(productId, purchase);
+        } else if (owned.putIfAbsent(productId, purchase) != null) {
+            listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null);
+        } else {
             listener.onPurchasesUpdated(result(BillingResponseCode.OK), new ArrayList<>(List.of(purchase)));
         }
         return result(BillingResponseCode.OK);
