@@ -615,6 +615,8 @@ public class FullActivity extends AppActivity {
 	protected void onStop() {
 		if(serviceHelperActivity != null)
 			serviceHelperActivity.onStop(this);
+		// onStart posts the loop again, so a stopped or destroyed activity drains no tasks.
+		uiHandler.removeCallbacks(update);
 		super.onStop();
 	}
 }

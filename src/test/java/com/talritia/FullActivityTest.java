@@ -107,6 +107,14 @@ public class FullActivityTest {
         assertNull(started());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("https://example.com/b", started().getDataString());
+
+        controller.pause().stop();
+        FullActivity.openUrl("https://example.com/c");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(started());
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("https://example.com/c", started().getDataString());
     }
 
     @Test
@@ -170,6 +178,18 @@ public class FullActivityTest {
         FullActivity.showInterstitial();
         FullActivity.requestInterstitial();
         assertEquals(List.of("closeInterstitialCallBack", "interstitialMsg 0"), calls());
+    }
+
+    @Test
+    public void adsThatFailToShowAreReplaced() {
+        FullActivity.consentGDPR();
+        ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES);
+        FullActivity.showOffers();
+        FullActivity.showInterstitial();
+        FullActivity.requestOffers();
+        FullActivity.requestInterstitial();
+        FullActivity.showOffers();
+        assertEquals(List.of("rewardedVideoCallBack 0", "videoMsg 0", "interstitialMsg 0", "rewardedVideoCallBack 1"), calls());
     }
 
     @Test

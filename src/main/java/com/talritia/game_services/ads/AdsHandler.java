@@ -145,8 +145,8 @@ public class AdsHandler {
 
                         @Override
                         public void onAdLoaded(RewardedAd ad) {
-                            // The ad stays cached until it is dismissed. Later requestOffers calls
-                            // skip loading while it is set.
+                            // The ad stays cached until it is dismissed or fails to show. Later
+                            // requestOffers calls skip loading while it is set.
                             rewardedAd = ad;
 
                             if (DEBUG_ADS)
@@ -193,6 +193,7 @@ public class AdsHandler {
                     if (DEBUG_ADS)
                         System.out.println("AZA onAdFailedToShowFullScreenContent " + adError.getMessage());
 
+                    rewardedAd = null;
                     if (listener != null)
                         listener.onAdFailedToShowFullScreenContent();
                 }
@@ -310,6 +311,7 @@ public class AdsHandler {
                     if (DEBUG_ADS)
                         System.out.println("AZA onAdFailedToShowFullScreenContent " + adError.getMessage());
 
+                    mInterstitialAd = null;
                     if (listener != null)
                         listener.onAdFailedToShowFullScreenContent();
                 }

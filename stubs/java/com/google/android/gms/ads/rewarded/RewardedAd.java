@@ -1,16 +1,20 @@
 // Stand-in for the Google Mobile Ads SDK, which is not served: no network and no real ads.
-// A load delivers an ad at once; show reports that it showed, that the reward was earned, then
+// A load delivers an ad at once. An ad shown more than an hour after its load has expired and
+// fails to show; otherwise show reports that it showed, that the reward was earned, then
 // that it was dismissed.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
+    private final long loadedAt = SystemClock.uptimeMillis();
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
@@ -22,6 +26,10 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        if (SystemClock.uptimeMillis() - loadedAt > 3600000) {
+            callback.onAdFailedToShowFullScreenContent(new AdError());
+            return;
+        }
         callback.onAdShowedFullScreenContent();
         rewardListener.onUserEarnedReward(new RewardItem() {});
         callback.onAdDismissedFullScreenContent();
