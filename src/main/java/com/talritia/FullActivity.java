@@ -21,15 +21,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.talritia.game_services.ads.AdsHandler;
+import com.talritia.game_services.billing.BillingManager;
 import com.talritia.game_services.listeners.OnAdsRequestListener;
 import com.talritia.game_services.listeners.OnAdsShowListener;
+import com.talritia.game_services.listeners.PurchaseListener;
 import com.talritia.game_services.utils.ServiceHelperActivity;
-
-import p1.BillingManager;
-
-import q1.PurchaseListener;
-
-import s1.Task;
 
 /**
  * Launcher activity that queues requests from native code and runs them one at a time on the UI

@@ -1,6 +1,6 @@
 package com.talritia;
 
-import r1.BaseApp;
+import com.talritia.game_services.utils.BaseApp;
 
 public class GlobalApp extends BaseApp {
 

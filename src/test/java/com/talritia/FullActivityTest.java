@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.PaidStore;
 import com.android.billingclient.api.Purchase;
+import com.talritia.game_services.billing.BillingManager;
 import com.talritia.game_services.listeners.OnRatingListener;
 import com.talritia.game_services.utils.ServiceHelperActivity;
 
@@ -37,9 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
-
-import p1.BillingManager;
-import s1.Task;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullActivityTest {

@@ -1,4 +1,4 @@
-package s1;
+package com.talritia;
 
 /**
  * One call queued by native code for FullActivity's update loop: the call's type and its packed

@@ -1,4 +1,4 @@
-package q1;
+package com.talritia.game_services.listeners;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;

@@ -1,11 +1,11 @@
-package r1;
+package com.talritia.game_services.utils;
 
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
-import com.talritia.R;
+import com.talritia.game_services.R;
 
 /**
  * Creates the notification channel that promo notifications are posted to. A subclass sets

@@ -1,4 +1,4 @@
-package p1;
+package com.talritia.game_services.billing;
 
 import android.app.Activity;
 
@@ -13,13 +13,12 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.talritia.PurchaseVerifier;
-import com.talritia.R;
+import com.talritia.game_services.R;
+import com.talritia.game_services.listeners.PurchaseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import q1.PurchaseListener;
 
 /**
  * Connects to the billing service, keeps the details of the app's products and runs one purchase
