@@ -335,7 +335,7 @@ public class FullActivity extends AppActivity {
 			// completes.
 			BillingManager.getInstance().setOnReady(
 			() -> {
-				List<ProductDetails> products = ((BillingManager)BillingManager.getInstance()).getProducts();
+				List<ProductDetails> products = BillingManager.getInstance().getProducts();
 				if (DEBUG) System.out.println("AZA OnBillingReady1 " + products.size());
 				if (products != null && products.size()!=0)
 				{
@@ -392,10 +392,9 @@ public class FullActivity extends AppActivity {
 
 			@Override
 			public void onPurchased(Purchase purchase) {
-				PurchaseVerifier pv = new PurchaseVerifier();
 				// verify() returns true on error, so success is reported only when it returns
 				// false.
-				boolean error = pv.verify(purchase);
+				boolean error = new PurchaseVerifier().verify(purchase);
 				if(!error){
 					AxmolEngine.runOnGLThread(
 					() -> {
@@ -592,7 +591,7 @@ public class FullActivity extends AppActivity {
 		if (serviceHelperActivity != null)
 			serviceHelperActivity.onDestroy(this);
 
-		((BillingManager)BillingManager.getInstance()).release();
+		BillingManager.getInstance().release();
 		super.onDestroy();
 	}
 

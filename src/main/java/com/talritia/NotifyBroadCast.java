@@ -32,14 +32,12 @@ public class NotifyBroadCast extends BroadcastReceiver
         PendingIntent intentBack = PendingIntent.getActivity(context, 0, toLaunch,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        // Issued notification text
-        String tikerNottifyText = context.getResources().getString(R.string.appName);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, GlobalApp.channelId).setSmallIcon(R.drawable.notification_icon)
                 .setColor(Color.WHITE)
                 .setContentIntent(intentBack)
                 .setAutoCancel(true)
                 .setContentText(context.getResources().getString(R.string.promoText))
-                .setContentTitle(tikerNottifyText);
+                .setContentTitle(context.getResources().getString(R.string.appName));
 
 
         Intent resultIntent = new Intent(context, FullActivity.class);
@@ -51,7 +49,7 @@ public class NotifyBroadCast extends BroadcastReceiver
         stackBuilder.addNextIntent(resultIntent);
 
         // FLAG_IMMUTABLE exists from API 23, so it is added only on those versions.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));
         else

@@ -104,8 +104,7 @@ public class AdsHandler {
         if (DEBUG_ADS)
             System.out.println("AZA getAdRequest");
 
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     /**

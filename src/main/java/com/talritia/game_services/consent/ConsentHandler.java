@@ -27,7 +27,7 @@ public class ConsentHandler {
         consentInformation
                 .requestConsentInfoUpdate(
                         activity, params,
-                        (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+                        () -> {
                             // The form appears only if required. The callback runs either way,
                             // including on a load or show error, so initialization still depends
                             // on canRequestAds.
@@ -40,7 +40,7 @@ public class ConsentHandler {
                                 }
                             });
                         },
-                        (ConsentInformation.OnConsentInfoUpdateFailureListener) requestConsentError -> {
+                        requestConsentError -> {
                             // Consent gathering failed.
 
                         });
