@@ -111,11 +111,11 @@ public class ServiceHelperActivity {
         // dropped. Text after a second colon is dropped, so "t:1:2" gives t=1. A repeated key
         // keeps its last value. params must be non-null.
         HashMap<String, String> parameters = new HashMap<String, String>();
-        String[] temp = params.split("\\|");
-        for (String t : temp) {
-            String[] temp2 = t.split(":");
-            if (temp2.length > 1) {
-                parameters.put(temp2[0], temp2[1]);
+        String[] pairs = params.split("\\|");
+        for (String pair : pairs) {
+            String[] keyValue = pair.split(":");
+            if (keyValue.length > 1) {
+                parameters.put(keyValue[0], keyValue[1]);
             }
         }
         FlurryAgent.logEvent(name, parameters);
